@@ -709,6 +709,8 @@ public class SourceNews extends Application
 		{
 			/// Create a new instance of the SAX parser
 	        SAXParserFactory spf = SAXParserFactory.newInstance();
+	        // handlers read localName, which a parser reports only with namespace processing on
+	        spf.setNamespaceAware(true);
 	        SAXParser sp = spf.newSAXParser();
 	        XMLReader xr = sp.getXMLReader();
 	        

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.TextWatcher;
+import android.support.v4.widget.SearchViewCompat;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
@@ -91,7 +91,7 @@ public abstract class ActionBarHelper {
 	 * Action Bar API Action: Platform-specific implementation: subclasses can
 	 * request showing of a Search dialog
 	 */
-	public void showSearchView(TextWatcher searchTextWatcher, String query) {
+	public void showSearchView(SearchViewCompat.OnQueryTextListenerCompat searchListener, String query) {
 	}
 
 	/**

@@ -33,6 +33,8 @@ public class RequestHelper {
 		boolean result = false;
 
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// handlers read localName, which a parser reports only with namespace processing on
+		spf.setNamespaceAware(true);
 		SAXParser sp = spf.newSAXParser();
 		XMLReader xr = sp.getXMLReader();
 

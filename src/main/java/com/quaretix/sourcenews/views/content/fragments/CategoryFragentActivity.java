@@ -539,7 +539,7 @@ public class CategoryFragentActivity extends FragmentActivity
         					Feed mFeed;
         					public void run() 
         					{
-        						SourceNews.dataSet.setFeedReadFlag(mFeed.category, mFeed.id, 1);
+        						SourceNews.dataSet.readFeed(mFeed.id);
         					}
         					   
         				    public Runnable init(Feed feed)
@@ -1176,9 +1176,9 @@ public class CategoryFragentActivity extends FragmentActivity
                 {
                     // A View can have only one parent, and the cached AdView may still be attached
                     // to the row it was last shown in.
-                    LinearLayout parent = (LinearLayout) adView.getParent();
-                    if(parent != null)
-                        parent.removeView(adListItem.adView);
+                    LinearLayout adParent = (LinearLayout) adView.getParent();
+                    if(adParent != null)
+                        adParent.removeView(adListItem.adView);
 
                     // A new request is queued only for an ad that is neither ready nor refreshing,
                     // so a loaded or in-flight ad is not requested again.

@@ -1,0 +1,4 @@
+package com.quaretix.sourcenews.views.content;
+
+public class ContentActivityWidget extends ContentActivity {
+}
