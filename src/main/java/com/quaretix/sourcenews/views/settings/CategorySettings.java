@@ -139,7 +139,7 @@ public class CategorySettings extends TrackedPreferenceActionBarActivity
         {
             // The tile takes position cimenaddictOrder and later categories shift by one. With
             // order 2 and categories A, B, C: A=0, B=1, tile=2, C=3. An order past the last
-            // category never matches, so this loop does not add the tile.
+            // category never matches here; the tile is then added after the loop.
             if ( index == cimenaddictOrder && cinemaddictPreference != null )
             {
                 newsCategories.addPreference( cinemaddictPreference );
@@ -177,6 +177,9 @@ public class CategorySettings extends TrackedPreferenceActionBarActivity
             
             index++;
         }
+        // An order past the last category puts the tile last.
+        if ( cimenaddictOrder >= index && cinemaddictPreference != null )
+            newsCategories.addPreference( cinemaddictPreference );
     }
 
     /**

@@ -170,6 +170,7 @@ public class WeatherSettings extends TrackedPreferenceActionBarActivity {
                         customLocationPreference.setSummary(getString(R.string.custom_location_set_to, newLocation));
                     } else {
                         customLocationPreference.setText(newLocation);
+                        customLocationPreference.setSummary(null);
                         // style edittext hint if no custom location is set
                         customLocationPreference.getEditText().setHint(R.string.custom_location_hint);
                     }
