@@ -325,7 +325,9 @@ public class CategoryFragentActivity extends FragmentActivity
                             @Override
                             public boolean onQueryTextChange(String newText) 
                             {
-                                return false;
+                                mCurFilter = !TextUtils.isEmpty(newText) ? newText : null;
+                                updateContent();
+                                return true;
                             }
                         });
 
@@ -488,10 +490,7 @@ public class CategoryFragentActivity extends FragmentActivity
                 {
                     // An empty query is stored as null.
                     mCurFilter = !TextUtils.isEmpty(newText) ? newText : null;
-                    if (mListAdapter != null)
-                    {
-                        mListAdapter.notifyDataSetChanged();
-                    }
+                    updateContent();
                     return true;
                 }
             }, null);
@@ -510,6 +509,7 @@ public class CategoryFragentActivity extends FragmentActivity
                 mLoader.setSortBy(mSortBy);
                 mLoader.setViewFilter(mViewFilter);
                 mLoader.setViewType(mViewMode);
+                mLoader.mCurFilter = mCurFilter;
                 mLoader.reset();
                 mLoader.startLoading();
             }
@@ -615,6 +615,7 @@ public class CategoryFragentActivity extends FragmentActivity
 		FeedAdapter.SortBy mSortBy;
 		FeedAdapter.ViewFilter mViewFilter;
         CategoryFragment.ViewMode mViewMode;
+        String mCurFilter;
 		ArrayList<ListItem> mFeeds;
 		PackageIntentReceiver mPackageObserver;
 
@@ -635,6 +636,11 @@ public class CategoryFragentActivity extends FragmentActivity
 		@Override public ArrayList<ListItem> loadInBackground() 
 		{
 		    ArrayList<ListItem>feeds =  SourceNews.dataSet.getCategoryFeeds(mCategory, mSortBy, mViewFilter);
+            // The search text keeps only the feeds whose title holds it, before separators go in.
+            if(feeds != null && mCurFilter != null)
+                for(int j = feeds.size() - 1; j >= 0; --j)
+                    if(((Feed)feeds.get(j)).title.toLowerCase().indexOf(mCurFilter.toLowerCase()) < 0)
+                        feeds.remove(j);
 
              // Separator rows are inserted into the returned list in place, and only in list mode.
              // The grid therefore receives only the items returned by getCategoryFeeds.
@@ -692,7 +698,7 @@ public class CategoryFragentActivity extends FragmentActivity
                                 int m2 = cal2.get(Calendar.MONTH);
                                 int d2 = cal2.get(Calendar.DATE);
 
-                                if(d1 < d2 || m1 < m2 || y1 < y2)
+                                if(d1 != d2 || m1 != m2 || y1 != y2)
                                 {
                                     cal2.setTime(feed.date);
                                     Calendar cal3 = Calendar.getInstance();
