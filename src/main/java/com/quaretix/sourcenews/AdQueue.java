@@ -58,6 +58,7 @@ public class AdQueue {
 				public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
 					mRequestingAd = false;
 					mQueue.remove(adView);
+					requestAd();
 				}
 
 				@Override

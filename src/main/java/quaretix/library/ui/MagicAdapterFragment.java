@@ -52,6 +52,7 @@ public class MagicAdapterFragment extends Fragment implements AdapterView.OnItem
 		// no items.
 		mEmptyTextView=new TextView(getActivity());
 		mEmptyTextView.setGravity(Gravity.CENTER);
+		mContentView.addView(mEmptyTextView);
 		mEmptyTextView.setText(mEmptyText);
 		mAdapterView.setEmptyView(mEmptyTextView);
 		mLoadingTextView=(TextView) root.findViewById(R.id.progressText);

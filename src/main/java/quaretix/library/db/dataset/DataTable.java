@@ -235,6 +235,7 @@ public class DataTable {
 						}
 						else {				
 							Log.w("DataTable", "Could not update row with id "+row.getId()+" in table "+getTable().getName());
+							result &= false;
 						}
 						break;
 
