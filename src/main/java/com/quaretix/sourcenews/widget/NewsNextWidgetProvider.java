@@ -76,7 +76,7 @@ public class NewsNextWidgetProvider extends WidgetProvider {
 			
 			// Broadcast built from this widget's own cycle intent.
 			final PendingIntent cycleFeedPendingIntent = PendingIntent
-					.getBroadcast(context, 0, intent,
+					.getBroadcast(context, appWidgetId, intent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.widget_app_button,
 					cycleFeedPendingIntent);
@@ -84,7 +84,7 @@ public class NewsNextWidgetProvider extends WidgetProvider {
 			// FLAG_UPDATE_CURRENT replaces the extras of a matching existing PendingIntent, so the
 			// feed id picked in this pass is the one delivered.
 			final PendingIntent browserPIntent = PendingIntent.getActivity(
-					context, 0, browserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					context, appWidgetId, browserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.widget_news_button,
 					browserPIntent);
 			

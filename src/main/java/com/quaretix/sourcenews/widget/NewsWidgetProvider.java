@@ -32,7 +32,7 @@ public class NewsWidgetProvider extends WidgetProvider {
 					context.getPackageName(), R.layout.widget_layout);
 			// This targets the same activity as the fallback news button but with the open-app
 			// type. The differing type keeps the two PendingIntents distinct, although both use
-			// request code 0.
+			// the widget id as request code.
 			final Intent openAppIntent = new Intent(context, LoadingActivity.class);
 			openAppIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
@@ -82,11 +82,11 @@ public class NewsWidgetProvider extends WidgetProvider {
 				views.setTextViewText(R.id.widget_news_author, "");
 			}
 			final PendingIntent openAppPIntent = PendingIntent.getActivity(
-					context, 0, openAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					context, appWidgetId, openAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// FLAG_UPDATE_CURRENT refreshes extras on a matching PendingIntent, so the tab and
 			// feed id follow the feed picked in this pass.
 			final PendingIntent browserPIntent = PendingIntent.getActivity(
-					context, 0, browserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					context, appWidgetId, browserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.widget_app_button,
 					openAppPIntent);
 			views.setOnClickPendingIntent(R.id.widget_news_button,

@@ -38,7 +38,7 @@ public class WeatherNewsNextWidgetProvider extends WidgetProvider {
 			Intent intent;
 			Intent browserIntent;
 			// Opens the weather tab by its display string. Its own type keeps this PendingIntent
-			// distinct from the news fallback, despite the shared component and request code 0.
+			// distinct from the news fallback, despite the shared component and request code.
 			final Intent weatherIntent = new Intent(context, LoadingActivity.class);
 			weatherIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
@@ -117,20 +117,20 @@ public class WeatherNewsNextWidgetProvider extends WidgetProvider {
 			intent = createCycleFeedIntent(context, appWidgetId);
 			
 			final PendingIntent cycleFeedPendingIntent = PendingIntent
-					.getBroadcast(context, 0, intent,
+					.getBroadcast(context, appWidgetId, intent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.widget_app_button,
 					cycleFeedPendingIntent);
 			
 			final PendingIntent browserPIntent = PendingIntent.getActivity(
-					context, 0, browserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					context, appWidgetId, browserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.widget_news_button,
 					browserPIntent);
 			
 			// FLAG_UPDATE_CURRENT replaces extras on a matching PendingIntent, so each update
 			// delivers the current values.
 			final PendingIntent weatherPIntent = PendingIntent.getActivity(
-					context, 0, weatherIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					context, appWidgetId, weatherIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.widget_weather_button,
 					weatherPIntent);
 			

@@ -98,15 +98,15 @@ public class WeatherNewsWidgetProvider extends WidgetProvider{
                 widgetLayout.setTextViewText(R.id.widget_degree, "");
             }
 
-            // All three PendingIntents use request code 0. Their different MIME types keep them
+            // All three PendingIntents use the widget id as request code. Their different MIME types keep them
             // apart, and FLAG_UPDATE_CURRENT swaps in the new extras on each update.
-            PendingIntent openAppPIntent = PendingIntent.getActivity(context, 0, openAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent openAppPIntent = PendingIntent.getActivity(context, widgetId, openAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             widgetLayout.setOnClickPendingIntent(R.id.widget_app_button, openAppPIntent);
 
-            PendingIntent openBrowserPIntent = PendingIntent.getActivity(context, 0, openBrowserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent openBrowserPIntent = PendingIntent.getActivity(context, widgetId, openBrowserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             widgetLayout.setOnClickPendingIntent(R.id.widget_news_button, openBrowserPIntent);
 
-            PendingIntent openWeatherPIntent = PendingIntent.getActivity(context, 0, openWeatherIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent openWeatherPIntent = PendingIntent.getActivity(context, widgetId, openWeatherIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             widgetLayout.setOnClickPendingIntent(R.id.widget_weather_button, openWeatherPIntent);
 
             appWidgetManager.updateAppWidget(widgetId, widgetLayout);

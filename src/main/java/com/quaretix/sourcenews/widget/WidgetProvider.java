@@ -47,6 +47,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		// Handles the dataset refresh alarm. Data is fetched only while sNetworkConnectionType is
 		// 1; otherwise the tick is dropped.
 		if (intent.getAction().compareTo(context.getPackageName() + "." + UPDATE_WIDGET_DATASET) == 0) {
+			SourceNews.setNetworkTimeOut(context);
 			if (SourceNews.sNetworkConnectionType == 1) {
 				SourceNews.getData(context);
 			}
@@ -104,6 +105,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 		alarmManager.cancel(pendingIntent);
+		pendingIntent.cancel();
 	}
 
 	protected Intent createUpdateFeedIntent(Context context) {
@@ -118,7 +120,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	protected void createCycleFeedTimer(Context context, int appWidgetId) {
 		Intent intent = createCycleFeedIntent(context, appWidgetId);
 
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(System.currentTimeMillis());
@@ -134,11 +136,12 @@ public class WidgetProvider extends AppWidgetProvider {
 	protected void deleteCycleFeedTimer(Context context, int appWidgetId) {
 		Intent intent = createCycleFeedIntent(context, appWidgetId);
 
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 		alarmManager.cancel(pendingIntent);
+		pendingIntent.cancel();
 	}
 
 	protected Intent createCycleFeedIntent(Context context, int appWidgetId) {
