@@ -209,9 +209,10 @@ public class SourceNews extends Application
 						{
 							found = readFeeds(context);
 						}
-						else if (m_onDataReadFinished != null)
+						else // with no listener too (a widget's fetch has none), or no later fetch could start
 						{
-							m_onDataReadFinished.dataFetchingError();
+							if (m_onDataReadFinished != null)
+								m_onDataReadFinished.dataFetchingError();
 							m_dataFetched = true;
 							
 							dataSet.restoreAllOldFeeds();
@@ -969,7 +970,7 @@ public class SourceNews extends Application
 	        BitmapFactory.Options o = new BitmapFactory.Options();
 	        o.inJustDecodeBounds = true;
 
-	        BitmapFactory.decodeStream((InputStream)url.getContent(), null, o);
+	        BitmapFactory.decodeStream(url.openStream(), null, o);
 
 	        //The new size we want to scale to
 	        int REQUIRED_SIZE=IMAGE_MAX_SIZE;
@@ -986,7 +987,7 @@ public class SourceNews extends Application
 	        BitmapFactory.Options o2 = new BitmapFactory.Options();
 	        o2.inSampleSize=scale;
 	        
-	        b = BitmapFactory.decodeStream((InputStream)url.getContent(), null, o2);
+	        b = BitmapFactory.decodeStream(url.openStream(), null, o2);
 	    } 
 	    catch (IOException e){
 	    	e.printStackTrace();

@@ -85,6 +85,8 @@ public class LoadingActivity extends TrackedActivity {
 
           @Override
           public void dataFetchingError() {
+            // Unregistered too, so a later fetch cannot show the dialog on a finished activity.
+            SourceNews.setOnDataReadFinished(null);
             Runnable dialogRunnable = new Runnable() {
 
               @Override
@@ -136,6 +138,8 @@ public class LoadingActivity extends TrackedActivity {
   @Override
   public void onBackPressed() {
     SourceNews.setDataFetched(true);
+    // A later fetch (a widget's) must not open the desktop from this finished screen.
+    SourceNews.setOnDataReadFinished(null);
     super.onBackPressed();
   }
   

@@ -83,6 +83,8 @@ public class WeatherSettings extends TrackedPreferenceActionBarActivity {
 						final String weatherUnit = value.toString();
 
 						Storage.saveWeatherUnitValue(weatherUnit);
+						// stored weather holds the unit it was fetched in, so it is fetched again
+						Storage.setArePreferencesChanged(true);
 						// The summary is rebuilt from Storage after the save, so it shows the
 						// stored unit rather than the raw list value.
 						weatherUnits

@@ -104,8 +104,10 @@ public class SettingsScreensTest {
 		assertTrue(Storage.arePreferencesChanged());
 
 		ListPreference units = (ListPreference) weather.findPreference("weather_units");
+		Storage.setArePreferencesChanged(false);
 		change(units, "Imperial");
 		assertEquals("Imperial", Storage.getWeatherUnits());
+		assertTrue(Storage.arePreferencesChanged()); // weather is fetched again in the new unit
 		assertEquals(weather.getString(R.string.weather_units_description, "Imperial"), units.getSummary());
 
 		EditTextPreference location = (EditTextPreference) weather.findPreference("weather_location");
