@@ -7,7 +7,6 @@ import android.view.MenuItem;
 import com.galsaren.DragNDrop.DragNDropAdapter;
 import com.galsaren.DragNDrop.DragNDropListView;
 import com.galsaren.DragNDrop.DropListener;
-import com.google.android.apps.analytics.easytracking.EasyTracker;
 import com.google.android.apps.analytics.easytracking.TrackedPreferenceActionBarActivity;
 import com.quaretix.sourcenews.R;
 import com.quaretix.sourcenews.SourceNews;
@@ -98,7 +97,5 @@ public class CategoryOrderSettings extends TrackedPreferenceActionBarActivity
         }
         SourceNews.dataSet.setCategoryOrdered( categories );
         Storage.setArePreferencesChanged( true );
-
-        EasyTracker.getTracker().trackEvent( "Settings", "Changed", "Category Order", 0 );
     }
 }
