@@ -29,13 +29,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaretix.lib.imageworker.ImageFetcher;
 import com.quaretix.sourcenews.data.CategoryPreference;
+import com.quaretix.sourcenews.feedlist.AdListItem;
 import com.quaretix.sourcenews.feedlist.Feed;
+import com.quaretix.sourcenews.feedlist.FeedSeparator;
 import com.quaretix.sourcenews.feedlist.ListItem;
 import com.quaretix.sourcenews.views.LoadingActivity;
+import com.quaretix.sourcenews.views.content.ContentActivity;
 import com.quaretix.sourcenews.views.content.ContentActivityWidget;
 import com.quaretix.sourcenews.views.content.fragments.CategoryFragentActivity.FeedAdapter;
 import com.quaretix.sourcenews.views.desktop.DesktopActivity;
@@ -65,7 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.NewsServer;
 
-/** The start, desktop, refresh and weather jobs, run against the stand-in servers (stubs/standin). */
+/** The start, desktop, refresh, weather and category list jobs, run against the stand-in servers (stubs/standin). */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
 	private NewsServer server;
@@ -241,6 +245,47 @@ public class ServerJobsTest {
 		assertEquals(ContentActivityWidget.class.getName(), tab.getComponent().getClassName());
 		assertEquals("News", tab.getStringExtra("tab"));
 		assertEquals(DesktopActivity.class.getName(), startedAtOnce(app.getString(R.string.weather)).getComponent().getClassName());
+	}
+
+	@Test
+	public void categoryListHasAnAdRowAfterEachRunOfTheServersIntervalAndFastScrollFindsTheSection() throws Exception {
+		choose("News", "Daily Post", "Morning Herald", "City Courier"); // five items
+		Storage.setAutoLocationEnabled(false);
+		Storage.setCustomLocation("Athens");
+		launch();
+		ContentActivity content = Robolectric.buildActivity(ContentActivity.class,
+				new Intent(app, ContentActivity.class).putExtra("tab", "News")).setup().get();
+		final View page = content.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + SourceNews.s_selectedTab).getView();
+		final ListView list = waitFor(new Callable<ListView>() { // the page swaps in a new list when loaded
+			public ListView call() {
+				ListView shown = (ListView) page.findViewById(android.R.id.list);
+				return shown.getAdapter() != null && shown.getAdapter().getCount() > 0 ? shown : null;
+			}
+		});
+		FeedAdapter adapter = (FeedAdapter) list.getAdapter();
+		List<Integer> separators = new ArrayList<Integer>();
+		int items = 0, ads = 0;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			ListItem item = adapter.getItem(i);
+			if (item instanceof Feed)
+				items++;
+			else if (item instanceof FeedSeparator)
+				separators.add(i);
+			else {
+				assertEquals(3, items); // ad_interval in stubs/standin/data/server.properties
+				items = 0;
+				ads++;
+				View row = adapter.getView(i, null, list);
+				assertSame(((AdListItem) item).adView, ((ViewGroup) row).getChildAt(0));
+			}
+		}
+		assertEquals(1, ads);
+		Field adId = FeedAdapter.class.getDeclaredField("m_adId"); // the id each ad row's AdView is made for
+		adId.setAccessible(true);
+		assertEquals(app.getString(R.string.default_ad_id), adId.get(adapter)); // stored, as the stand-in names none
+		assertEquals(1, adapter.getSectionForPosition(separators.get(1) + 1));
+		assertSame(adapter.getItem(separators.get(1)), adapter.getSections()[1]);
 	}
 
 	@Test

@@ -753,6 +753,13 @@ public class CategoryFragentActivity extends FragmentActivity
                         }
                     }
                 }
+
+                // An ad row follows every run of the server's ad interval of item rows; separators
+                // are not counted.
+                int adInterval = SourceNews.dataSet.getAdvertismentMax();
+                for(int k = 0, items = 0; adInterval > 0 && k < feeds.size(); ++k)
+                    if(feeds.get(k) instanceof Feed && ++items % adInterval == 0)
+                        feeds.add(++k, new AdListItem(mCategory));
             }
 		
 			return feeds;
@@ -1048,6 +1055,7 @@ public class CategoryFragentActivity extends FragmentActivity
             super(context, android.R.layout.simple_list_item_2);
             mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mPlaceHolderImage = BitmapFactory.decodeResource(context.getResources(), SourceNews.getCategoryImageId(category));
+            m_adId = SourceNews.dataSet.getAdIdForCategory(category);
         }
 
         public void setData(ArrayList<ListItem> data)
@@ -1276,13 +1284,15 @@ public class CategoryFragentActivity extends FragmentActivity
 		{
 			int section = 0;  
 			
+			// Row 0 always opens the first section, so the separators below it and at or above the
+			// position count the index, in getSections, of the nearest of them.
 			if(position > 0)
 			{
-				for(int i = position; i > -1; --i)
+				for(int i = position; i > 0; --i)
 				{
 					ListItem item = getItem(i);
 					if(item instanceof FeedSeparator)
-						section = i;
+						++section;
 				}
 			}
 			
