@@ -43,6 +43,7 @@ import com.quaretix.sourcenews.views.content.ContentActivity;
 import com.quaretix.sourcenews.views.content.ContentActivityWidget;
 import com.quaretix.sourcenews.views.content.fragments.CategoryFragentActivity.FeedAdapter;
 import com.quaretix.sourcenews.views.desktop.DesktopActivity;
+import com.quaretix.sourcenews.views.settings.CategorySettings;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -69,7 +70,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.NewsServer;
 
-/** The start, desktop, refresh, weather and category list jobs, run against the stand-in servers (stubs/standin). */
+/** The start, desktop, refresh, weather, category list and category settings jobs, run against the stand-in servers (stubs/standin). */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
 	private NewsServer server;
@@ -286,6 +287,18 @@ public class ServerJobsTest {
 		assertEquals(app.getString(R.string.default_ad_id), adId.get(adapter)); // stored, as the stand-in names none
 		assertEquals(1, adapter.getSectionForPosition(separators.get(1) + 1));
 		assertSame(adapter.getItem(separators.get(1)), adapter.getSections()[1]);
+	}
+
+	@Test
+	public void categorySettingsAfterAStartThatCouldNotReachTheServerListsEveryCategoryOnItsFirstOpen() throws Exception {
+		server.stop();
+		launch();
+		server = new NewsServer(new File("stubs/standin/data"), 0);
+		System.setProperty("http.proxyPort", "" + server.getPort());
+		CategorySettings settings = Robolectric.buildActivity(CategorySettings.class).setup().get();
+		for (String category : new String[] { "News", "World", "Sports", "Business", "Technology" })
+			assertNotNull(category, settings.findPreference(category));
+		assertFalse(ShadowToast.showedToast(app.getString(R.string.cannot_connect_error)));
 	}
 
 	@Test

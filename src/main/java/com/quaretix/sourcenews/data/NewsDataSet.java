@@ -254,9 +254,12 @@ public class NewsDataSet {
 	
 	/**
 	 * Returns the result provider if one exists. Otherwise it reuses the stored one, keeping its
-	 * id and categories, or creates one with id 0.
+	 * id and categories, or creates one with id 0. A commit that dropped the result map leaves a
+	 * fresh one started here.
 	 */
 	public Provider addProvider( String name ) {
+		if ( m_resultProviders == null )
+			m_resultProviders = new Hashtable<String, Provider>();
 		Provider provider = m_resultProviders.get(name);
 		if ( provider == null ) {
 			//if it is null, reuse the one from m_originalProviders if there is one
@@ -339,8 +342,8 @@ public class NewsDataSet {
 	}
 	
 	/**
-	 * With deleteCache the result providers become null, and getProvider or addProvider fail until
-	 * createDataset runs.
+	 * With deleteCache the result providers become null, and getProvider fails until createDataset
+	 * or addProvider runs.
 	 */
 	public synchronized void commitProviderChanges( boolean deleteCache ) {
 		m_database.deleteProvidersAndCategoryTables();
