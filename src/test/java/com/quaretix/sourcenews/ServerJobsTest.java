@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.ads.AdView;
 import com.quaretix.lib.imageworker.ImageFetcher;
 import com.quaretix.sourcenews.data.CategoryPreference;
 import com.quaretix.sourcenews.feedlist.AdListItem;
@@ -143,6 +144,23 @@ public class ServerJobsTest {
 		assertTrue(feed.image.endsWith(".png"));
 		tiles.get(1).findViewById(R.id.category_image_button).performClick();
 		assertEquals("market://details?id=com.quaretix.app.cinemaddict", shadowOf(desktop).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void desktopInLandscapePutsTwoTilesBesideTheWeatherAndTheOthersInRowsOfThreeWithAnAdRow() throws Exception {
+		for (String category : new String[] { "News", "World", "Sports", "Business" })
+			choose(category, "Daily Post", "Morning Herald", "City Courier", "Tech Wire");
+		Storage.setAutoLocationEnabled(false);
+		Storage.setCustomLocation("Athens");
+		DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class, launch()).setup().get();
+		ViewGroup side = (ViewGroup) desktop.findViewById(R.id.desktop_categories_widget_land);
+		ViewGroup grid = (ViewGroup) desktop.findViewById(R.id.desktop_categories_widget);
+		assertEquals(2, side.getChildCount()); // of five tiles, the Cinemaddict one among them
+		assertEquals(side.getHeight(), desktop.findViewById(R.id.desktop_weather_widget).getHeight());
+		assertEquals(2, grid.getChildCount());
+		assertEquals(3, ((ViewGroup) grid.getChildAt(0)).getChildCount());
+		assertTrue(((ViewGroup) grid.getChildAt(1).findViewById(R.id.ad_holder)).getChildAt(0) instanceof AdView);
 	}
 
 	@Test
