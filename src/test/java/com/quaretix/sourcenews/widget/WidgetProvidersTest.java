@@ -124,6 +124,11 @@ public class WidgetProvidersTest {
 		NewsServer server = new NewsServer(new File("stubs/standin/data"), 0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		// A fetch starts only when the last one is done; a named place leaves no location timeout
+		// behind to end a later test's fetch.
+		SourceNews.setDataFetched(true);
+		Storage.setAutoLocationEnabled(false);
+		Storage.setCustomLocation("Athens");
 		try {
 			network(ConnectivityManager.TYPE_MOBILE);
 			fire(3 * 3600000L);
