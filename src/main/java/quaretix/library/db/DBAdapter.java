@@ -53,8 +53,8 @@ public abstract class DBAdapter extends DatabaseHelper {
  
     /**
      * The file path is pathToExternalDb followed directly by databaseName, so the directory string
-     * must end with a separator. If opening throws SQLiteException, m_externalDb keeps its
-     * previous value, null on first use.
+     * must end with a separator. If opening throws SQLiteException, the error is logged and
+     * m_externalDb keeps its previous value, null on first use.
      */
     protected void openExternalDatabase(String pathToExternalDb, String databaseName)
     {
@@ -64,7 +64,7 @@ public abstract class DBAdapter extends DatabaseHelper {
     	}
     	catch(SQLiteException e)
     	{
-    		
+    		Log.e("DBAdapter", "Could not open external database " + pathToExternalDb + databaseName, e);
     	}
     }
     
@@ -72,6 +72,8 @@ public abstract class DBAdapter extends DatabaseHelper {
     protected void finalize() throws Throwable
     {
     	m_Db.close();
+    	if (m_externalDb != null)
+    		m_externalDb.close();
     	super.finalize();
     }
     
@@ -141,6 +143,10 @@ public abstract class DBAdapter extends DatabaseHelper {
     
   //return a filtered set
     protected Cursor getExternalItem(Table table, String where, String orderBy) throws SQLException {
+    	if (m_externalDb == null) {
+    		Log.e("getExternalItem", "External database not set!");
+    		return null;
+    	}
     	Cursor mCursor = m_externalDb.query(true, table.getName(), table.getColumnsStr(), where, null, null, null, orderBy, null);        
         if (mCursor != null) {
             mCursor.moveToFirst();

@@ -55,8 +55,8 @@ public class Table {
 	}
 	
 	/**
-	 * Only the first word picks the type. The following words are validated by checkType but are
-	 * not stored, and m_primaryKey stays false.
+	 * Only the first word picks the type; a time is kept as a long. The following words are
+	 * validated by checkType but are not stored, and m_primaryKey stays false.
 	 */
 	public void addAtribute(String name, String attribTypeStr, boolean notNull) {
 		if (checkType(attribTypeStr)) {
@@ -75,7 +75,7 @@ public class Table {
 				attrib.m_attribType = AttributeType.typeShort;
 			else if (attribTypeArr[0].equalsIgnoreCase("float"))
 				attrib.m_attribType = AttributeType.typeFloat;
-			else if (attribTypeArr[0].equalsIgnoreCase("long"))
+			else if (attribTypeArr[0].equalsIgnoreCase("long") || attribTypeArr[0].equalsIgnoreCase("time"))
 				attrib.m_attribType = AttributeType.typeLong;
 			else if (attribTypeArr[0].equalsIgnoreCase("boolean"))
 				attrib.m_attribType = AttributeType.typeBool;

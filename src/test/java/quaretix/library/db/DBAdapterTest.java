@@ -2,20 +2,24 @@ package quaretix.library.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import quaretix.library.db.dataset.DataRow;
 import quaretix.library.db.dataset.DataSet;
@@ -43,6 +47,7 @@ public class DBAdapterTest {
 			books.addAtribute("author_id", "long", true);
 			books.addAtribute("price", "double", false);
 			books.addAtribute("lent", "boolean", false);
+			books.addAtribute("due", "time", false);
 			authors.addRelation("books", Table.DB_TABLE_KEY_ID, books, "author_id");
 			addTable(authors);
 			addTable(books);
@@ -142,7 +147,36 @@ public class DBAdapterTest {
 		assertEquals("Emma", book.getAsString("title"));
 		assertEquals(9.5, book.getAsDouble("price"), 0);
 		assertTrue(book.getAsBoolean("lent"));
+		assertEquals(1700000000000L, (long) book.getAsLong("due"));
 		assertEquals(null, ds.getTable("books").getRow(old));
+		db.close();
+	}
+
+	@Test
+	public void missingExternalDatabaseIsLoggedAndItsQueriesGiveNoCursor() {
+		LibraryDb db = new LibraryDb(app, new File(app.getFilesDir(), "absent").getPath() + "/");
+		boolean logged = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DBAdapter"))
+			logged |= item.type == Log.ERROR;
+		assertTrue(logged);
+		assertNull(db.getExternalTableData(db.authors, null));
+		db.close();
+	}
+
+	@Test
+	public void insertThatFailsStaysPendingForTheNextSubmit() {
+		LibraryDb db = new LibraryDb(app, app.getFilesDir().getPath() + "/");
+		DataSet ds = new DataSet();
+		db.fillDataSet(ds, null);
+		DataTable books = ds.getTable("books");
+		DataRow untitled = books.newRow();
+		untitled.updateValue("title", (String) null); // title is required
+		books.addNewRow(untitled);
+		assertFalse(ds.submitChanges(db));
+		assertEquals(Arrays.asList(untitled), books.getRows(DataRow.State.stateAdded));
+		untitled.updateValue("title", "Persuasion");
+		assertTrue(ds.submitChanges(db));
+		assertEquals("Persuasion", books.getRows().iterator().next().getValues().getAsString("title"));
 		db.close();
 	}
 
@@ -153,6 +187,7 @@ public class DBAdapterTest {
 		emma.updateValue("price", 9); // an int into a double column is refused
 		emma.updateValue("price", 9.5);
 		emma.updateValue("lent", true);
+		emma.updateValue("due", 1700000000000L);
 		emma.updateValue("title", 3); // and an int into a text column
 		assertEquals(0, books.getRows(DataRow.State.stateAdded).size());
 		books.addNewRow(emma);

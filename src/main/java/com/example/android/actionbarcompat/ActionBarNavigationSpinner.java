@@ -140,9 +140,12 @@ public class ActionBarNavigationSpinner extends Spinner
             String item = (String) spinnerAdapter.getItem(i);
             navigationMenuAdapter.add(item);
             Rect bounds = new Rect();
-            dropDownItemsPaint.getTextBounds(item, 0, item.length(), bounds);
-            // Widths are measured with the item paint, so a 120 px text gives 180 px when
-            // allPadding is 60.
+            // A header is measured as it shows, bold and without the DIVIDER prefix. A 120 px
+            // text gives 180 px when allPadding is 60.
+            if (item.startsWith(DIVIDER))
+                sectionItemsPaint.getTextBounds(item, DIVIDER.length(), item.length(), bounds);
+            else
+                dropDownItemsPaint.getTextBounds(item, 0, item.length(), bounds);
             dropDownWidth = Math.max(dropDownWidth, bounds.width() + allPadding);                
         }
         

@@ -256,6 +256,8 @@ public class DataTable {
 					row.setState(DataRow.State.stateUnchanged);
 				}
 
+				// Rows that could not be added stay pending, to be inserted on the next submit.
+				List<DataRow> failedRows = new ArrayList<DataRow>();
 				for(DataRow row:m_newRows) {
 					long new_id = adapter.addItem(adapter.getDatabase(), m_dbTable, row.getValues());
 
@@ -268,6 +270,7 @@ public class DataTable {
 					else {
 						Log.w("DataTable", "Could not add row in table "+getTable().getName());
 						result &= false;
+						failedRows.add(row);
 					}
 
 					row.setState(DataRow.State.stateUnchanged);
@@ -275,6 +278,7 @@ public class DataTable {
 				}
 
 				m_newRows.clear();
+				m_newRows.addAll(failedRows);
 
 				if(result) {
 					adapter.getDatabase().setTransactionSuccessful();

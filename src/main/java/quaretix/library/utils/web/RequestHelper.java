@@ -59,17 +59,20 @@ public class RequestHelper {
 		}
 
 		if (stream != null) {
-			InputSource source = new InputSource(stream);
-			if (source != null) {
+			try {
+				InputSource source = new InputSource(stream);
+				if (source != null) {
 
-				// Runs before parsing, so changes the event makes to the source take effect.
-				if (event != null)
-					event.action(source);
+					// Runs before parsing, so changes the event makes to the source take effect.
+					if (event != null)
+						event.action(source);
 
-				xr.parse(source);
-				result = true;
+					xr.parse(source);
+					result = true;
+				}
+			} finally {
+				stream.close();
 			}
-			stream.close();
 		}
 
 		return result;
