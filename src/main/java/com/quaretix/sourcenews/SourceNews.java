@@ -460,7 +460,7 @@ public class SourceNews extends Application
 					}
 					else
 					{
-						url = new URL("http://api.worldweatheronline.com/free/v1/weather.ashx?q=" + customLocation + "&format=xml&num_of_days=4&key=YOUR_WEATHER_API_KEY");
+						url = new URL("http://api.worldweatheronline.com/free/v1/weather.ashx?q=" + URLEncoder.encode(customLocation, "utf-8") + "&format=xml&num_of_days=4&key=YOUR_WEATHER_API_KEY");
 					}
 										
 					fetchXMLDataFromURL(url, new WeatherParseHandler(), context,
@@ -590,7 +590,7 @@ public class SourceNews extends Application
 		{}
 	}
 	
-	protected static void notifyUI(String category, Context context)
+	protected static synchronized void notifyUI(String category, Context context)
 	{
 		try
 		{
@@ -760,6 +760,9 @@ public class SourceNews extends Application
 		catch (Exception ex)
 		{
 			result = false;
+			// a connection that could not be opened restores the old data as a failed parse does
+			if (event != null)
+				event.negativeAction(null);
 		}
 		
 		return result;
@@ -970,7 +973,9 @@ public class SourceNews extends Application
 	        BitmapFactory.Options o = new BitmapFactory.Options();
 	        o.inJustDecodeBounds = true;
 
-	        BitmapFactory.decodeStream(url.openStream(), null, o);
+	        InputStream stream = url.openStream();
+	        BitmapFactory.decodeStream(stream, null, o);
+	        stream.close();
 
 	        //The new size we want to scale to
 	        int REQUIRED_SIZE=IMAGE_MAX_SIZE;
@@ -987,7 +992,9 @@ public class SourceNews extends Application
 	        BitmapFactory.Options o2 = new BitmapFactory.Options();
 	        o2.inSampleSize=scale;
 	        
-	        b = BitmapFactory.decodeStream(url.openStream(), null, o2);
+	        stream = url.openStream();
+	        b = BitmapFactory.decodeStream(stream, null, o2);
+	        stream.close();
 	    } 
 	    catch (IOException e){
 	    	e.printStackTrace();

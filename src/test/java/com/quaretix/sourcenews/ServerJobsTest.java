@@ -164,6 +164,24 @@ public class ServerJobsTest {
 	}
 
 	@Test
+	public void desktopOpenedOnDataOverAnHourOldRefreshesAtOnce() throws Exception {
+		choose("News", "Daily Post");
+		Storage.setAutoLocationEnabled(false);
+		Storage.setCustomLocation("Athens");
+		Intent desktop = launch();
+		// two hours old: within the six hours after which the loading screen reloads
+		app.getSharedPreferences(app.getPackageName(), 0).edit()
+				.putLong("last_updated", System.currentTimeMillis() - 2 * 3600000L).commit();
+		Robolectric.buildActivity(DesktopActivity.class, desktop).setup();
+		assertEquals(app.getString(R.string.news_refreshing), ShadowToast.getTextOfLatestToast());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return SourceNews.isDataFetched();
+			}
+		});
+	}
+
+	@Test
 	public void menuRefreshFetchesAgainAndUpdatesTheDesktop() throws Exception {
 		choose("World", "Morning Herald");
 		Storage.setAutoLocationEnabled(false);

@@ -439,6 +439,8 @@ public class SourceNewsDbAdapter extends DBAdapter {
 				" ORDER BY RANDOM() LIMIT 1";
 		Cursor itemCursor = queryRaw(query, null);
 		if (itemCursor == null || itemCursor.getCount() == 0) {
+			if (itemCursor != null)
+				itemCursor.close();
 			query = "SELECT " + DB_TABLE_NEWS + ".*, " +
 					DB_TABLE_CATEGORIES + "." + DB_TABLE_CATEGORIES_ATTRIB_NAME + 
 					" AS category_name " + " FROM " + DB_TABLE_NEWS + 

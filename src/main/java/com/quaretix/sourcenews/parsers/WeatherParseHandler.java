@@ -55,6 +55,7 @@ public class WeatherParseHandler extends DefaultHandler {
   }
 
   public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+  	m_currentWeatherInfoKey = null;
   	// Each Weather is handed to the data set when its element closes.
   	if (localName.equalsIgnoreCase("current_condition")) {
   		SourceNews.dataSet.addWeather(m_weather);  	
@@ -68,13 +69,14 @@ public class WeatherParseHandler extends DefaultHandler {
   }
 
   public void characters(char[] ch, int start, int length) {
-  	// Only the first text chunk after a known element is stored. Clearing the key keeps whitespace
-  	// and other text between elements out of the map.
+  	// A value may come in several text chunks (around an entity, say), each added to what the
+  	// element holds so far. endElement clears the key, which keeps whitespace and other text
+  	// between elements out of the map.
   	if (m_currentWeatherInfoKey != null) {
   		String value = new String(ch, start, length);
   		Log.d("WEATHER", "Got " + value + " for " + m_currentWeatherInfoKey + " key");
-  		m_weather.Values.put(m_currentWeatherInfoKey, value); 
-  		m_currentWeatherInfoKey  = null;
+  		String stored = m_weather.Values.get(m_currentWeatherInfoKey);
+  		m_weather.Values.put(m_currentWeatherInfoKey, stored != null ? stored + value : value); 
   	}
 
   }

@@ -101,14 +101,9 @@ public class DesktopActivity extends TrackedActionBarActivity {
 		// user accepts.
 		if (!Storage.UserLikedSourceNewsOnFacebook() && Storage.getApplicationOpenedTimes() % 20 == 0)
 			showDialog(FACEBOOK_DIALOG);
-	}
 
-	@Override
-	protected void onPostCreate(final Bundle savedInstanceState) {
-		super.onPostCreate(savedInstanceState);
-
-		// 60 * 60 * 1000 = 3,600,000 ms, so an automatic refresh needs categories on both sides
-		// and data older than one hour.
+		// Set here, before the first onStart reads it. 60 * 60 * 1000 = 3,600,000 ms, so an
+		// automatic refresh needs categories on both sides and data older than one hour.
 		mShouldFetchDataOnStart = (Storage.getCategories(SourceNews.dataSet.getAvailableCategories()).size() > 0
 				&& SourceNews.categories.size() > 0 && System.currentTimeMillis()
 				- Storage.getLastUpdate() > 60 * 60 * 1000);

@@ -53,10 +53,10 @@ public class WeatherSettings extends TrackedPreferenceActionBarActivity {
 							if (weatherEnabled) {
 								Storage.setArePreferencesChanged(true);
 								EasyTracker.getTracker().trackEvent("Settings",
-										"Changed", "Weather", -1);
+										"Changed", "Weather", 1);
 							} else {
 								EasyTracker.getTracker().trackEvent("Settings",
-										"Changed", "Weather", 1);
+										"Changed", "Weather", -1);
 							}
 
 							return true;

@@ -27,6 +27,7 @@ import com.quaretix.sourcenews.data.ProviderCategory;
 import com.quaretix.sourcenews.data.Weather;
 import com.quaretix.sourcenews.feedlist.Feed;
 import com.quaretix.sourcenews.feedlist.FeedSeparator;
+import com.quaretix.sourcenews.views.content.fragments.CategoryFragentActivity;
 import com.quaretix.sourcenews.views.content.fragments.ContentFragments;
 
 import java.text.SimpleDateFormat;
@@ -160,6 +161,14 @@ public class ContentActivityTest {
 		shadowOf(mActivity).clickMenuItem(R.id.menu_search);
 		((EditText) mActivity.getActionBar().getCustomView().findViewById(R.id.search_field)).setText("CLEAN");
 		assertEquals(Arrays.asList("# 10 Mar, 2024", "Storm clean-up"), rows(2));
+	}
+
+	@Test
+	public void searchOnTheFragmentsOwnHostOpensTheSearchField() {
+		CategoryFragentActivity host = Robolectric.buildActivity(CategoryFragentActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(host).clickMenuItem(R.id.menu_search);
+		assertTrue(host.getActionBar().getCustomView().findViewById(R.id.search_field) instanceof EditText);
 	}
 
 	@Test

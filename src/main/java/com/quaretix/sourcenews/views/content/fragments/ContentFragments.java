@@ -72,6 +72,12 @@ public class ContentFragments extends FragmentActivity {
             return v;
         }
 
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            // Dropped with the view, so a later updateContent leaves the page alone.
+            mWeatherView = null;
+        }
 
         @Override
         public void onSaveInstanceState(Bundle outState) {
