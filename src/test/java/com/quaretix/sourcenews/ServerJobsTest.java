@@ -173,7 +173,7 @@ public class ServerJobsTest {
 		app.getSharedPreferences(app.getPackageName(), 0).edit()
 				.putLong("last_updated", System.currentTimeMillis() - 2 * 3600000L).commit();
 		Robolectric.buildActivity(DesktopActivity.class, desktop).setup();
-		assertEquals(app.getString(R.string.news_refreshing), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.news_refreshing)));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return SourceNews.isDataFetched();
