@@ -292,7 +292,7 @@ public class SourceNews extends Application
 						
 					case ConnectivityManager.TYPE_MOBILE:
 						TelephonyManager mnger = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-						if (mnger.getNetworkType() < 2) // connection too slow, increase timeout
+						if (mnger.getNetworkType() < TelephonyManager.NETWORK_TYPE_EDGE) // connection too slow, increase timeout
 							result = 40;
 						else
 							result = 20;

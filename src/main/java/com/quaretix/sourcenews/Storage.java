@@ -54,7 +54,7 @@ public class Storage {
         
 		ArrayList<CategoryPreference> categoryPreferences = new ArrayList<CategoryPreference>();
       
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
 
         for(String category: availableCategories){
         	// A missing or empty value means the category is left out of the result entirely.
@@ -84,7 +84,7 @@ public class Storage {
      */
     public static void saveCategories(ArrayList<CategoryPreference> categories){
        
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         for(CategoryPreference pref: categories){
@@ -96,57 +96,57 @@ public class Storage {
     
     public static boolean arePreferencesChanged(){
         
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         return preferences.getBoolean("setArePreferencesChanged", false);
     }
     
     public static void setArePreferencesChanged(boolean changed){
         
-    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = preferences.edit();
     	editor.putBoolean("setArePreferencesChanged", changed);
     	editor.commit();
     }
     
     public static void setWeatherTabEnabled(boolean enabled){
-    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = preferences.edit();
     	editor.putBoolean("weather_tab_enabled", enabled);
     	editor.commit();
     }
     
     public static boolean isWeatherTabEnabled(){
-    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
     	return preferences.getBoolean("weather_tab_enabled", true);
     }
     
     public static void setAutoLocationEnabled(boolean enabled){
-    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = preferences.edit();
     	editor.putBoolean("weather_auto_locate", enabled);
     	editor.commit();
     }
     
     public static boolean isAutoLocationEnabled(){
-    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
     	return preferences.getBoolean("weather_auto_locate", true);
     }
     
     public static void setCustomLocation(String location){
-    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = preferences.edit();
     	editor.putString("weather_location", location);
     	editor.commit();
     }
     
     public static String getCustomLocation(){
-    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
     	return preferences.getString("weather_location", "");
     }
     
     public static void saveWidgetUpdateInterval(int interval){
     	
-    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = preferences.edit();
     	// Stored as a long, so this key must always be read with getLong. Reading it with getInt
     	// would throw ClassCastException.
@@ -157,55 +157,55 @@ public class Storage {
     }
     
     public static int getWidgetUpdateInterval(){
-    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
     	// With no stored value this returns 6.
     	return (int) preferences.getLong("widget_update_interval", 6);
     }
     
     public static void saveIsWidgetUpdateIntervalNew(boolean newInterval){
     	
-    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = preferences.edit();
     	editor.putBoolean("widget_update_interval_new", newInterval);
     	editor.commit();
     }
     
     public static boolean getIsWidgetUpdateIntervalNew(){
-    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
     	return preferences.getBoolean("widget_update_interval_new", true);
     }
     
     public static String getWidgetType(){
-    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
     	return preferences.getString("widget_type", "news");
     }
     
     public static String getWeatherUnits(){
-    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
     	return preferences.getString("weather_units", "SI");
     }
     
     public static void saveWeatherUnitValue(String weatherUnit){
-    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = preferences.edit();
     	editor.putString("weather_units", weatherUnit);
     	editor.commit();
     }
     
     public static boolean shouldShowReminder(){
-    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
     	return preferences.getBoolean("reminder_setting", true);
     }
     
     public static void setShouldShowReminder(boolean value){
-    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = preferences.edit();
     	editor.putBoolean("reminder_setting", value);
     	editor.commit();
     }
 
     public static void setApplicationTheme(String theme){
-    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+    	SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = preferences.edit();
     	// The key spelling must stay exactly as written, or previously saved themes are no longer
     	// found.
@@ -214,50 +214,50 @@ public class Storage {
     }
 
     public static String getApplicationTheme(){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         return preferences.getString("applciation_theme", "dark");
     }
 
     public static void setShowTodayNews(boolean checked){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("today_only_news", checked);
         editor.commit();
     }
 
     public static boolean showTodayNews(){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         return preferences.getBoolean("today_only_news", false);
     }
 
     public static void setLastUpdate(){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putLong("last_updated", System.currentTimeMillis());
         editor.commit();
     }
 
     public static long getLastUpdate(){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         // With no stored value this returns the current time, so a first read looks like an update
         // that just happened.
         return preferences.getLong("last_updated", System.currentTimeMillis());
     }
 
     public static void setShouldReloadUI(boolean reloadUI){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("reload_ui", reloadUI);
         editor.commit();
     }
 
     public static boolean shouldReloadUI(){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         return preferences.getBoolean("reload_ui", false);
     }
 
     public static void setCategorySortBy(String category, int sortBy){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // One key per category, for example "sort_by:" followed by the category name. Unset
         // categories read as 0.
@@ -266,19 +266,19 @@ public class Storage {
     }
 
     public static int getCategorySortBy(String category){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         return preferences.getInt("sort_by:" + category, 0);
     }
 
     public static void setCategoryViewFilter(String category, int viewFilter){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("view_filter:" + category, viewFilter);
         editor.commit();
     }
 
     public static int getCategoryViewFilter(String category){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         return preferences.getInt("view_filter:" + category, 0);
     }
 
@@ -290,29 +290,29 @@ public class Storage {
     }
 
     public static int getCategoryViewMode(String category){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         return preferences.getInt("view_mode:" + category, 0);
     }
 
     public static boolean shouldShowListImage(){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         return preferences.getBoolean("show_list_images", true);
     }
 
     public static boolean shouldShowFeedWithImageFirst() {
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         return preferences.getBoolean("show_feeds_with_image_first", true);
     }
 
     public static String showGridView(){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         // The stored value is expected to be one of the GRID_VIEW_ constants. The default is
         // GRID_VIEW_LANDSCAPE.
         return preferences.getString("grid_view", GRID_VIEW_LANDSCAPE);
     }
 
     public static void setGridView(String gridMode){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("grid_view", gridMode);
         editor.commit();
@@ -325,7 +325,7 @@ public class Storage {
     public static boolean shouldShowWhatsNew(){
         boolean showWhatsNew = false;
 
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         PackageInfo pInfo = null;
         try {
             pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
@@ -353,48 +353,48 @@ public class Storage {
     }
 
     public static boolean getImageFromDataConnection(){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         return preferences.getBoolean("images_from_mobile_connection", true);
     }
 
     public static void setShowCinemaddictTile(boolean showCinemaddictTile){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("show_cinemaddict_tile", showCinemaddictTile);
         editor.commit();
     }
 
     public static boolean shouldShowCinemaddictTile(){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         return preferences.getBoolean("show_cinemaddict_tile", true);
     }
 
     public static int getCinemaddictOrder(){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         return preferences.getInt("show_cinemaddict_order", 0);
     }
 
     public static void setCinemaddictOrder(int cinemaddictOrder){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("show_cinemaddict_order", cinemaddictOrder);
         editor.commit();
     }
 
     public static void setShowFacebookNotice(boolean showNotice){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("show_facebook_notice", showNotice);
         editor.commit();
     }
 
     public static boolean shouldShowFacebookNotice(){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         return preferences.getBoolean("show_facebook_notice", true);
     }
 
     public static void setApplicationOpened(){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // Read-modify-write increment. A missing value counts as 0, so the first call stores 1.
         editor.putInt("app_opened_times", preferences.getInt("app_opened_times", 0) + 1);
@@ -402,19 +402,19 @@ public class Storage {
     }
 
     public static int getApplicationOpenedTimes(){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         return preferences.getInt("app_opened_times", 1);
     }
 
     public static void setUserLikedSourceNewsOnFacebook(){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("user_liked_sourcenews_facebook", true);
         editor.commit();
     }
 
     public static boolean UserLikedSourceNewsOnFacebook(){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         return preferences.getBoolean("user_liked_sourcenews_facebook", false);
     }
 }

@@ -79,7 +79,7 @@ public abstract class DBAdapter extends DatabaseHelper {
     
     /**
      * The values are checked only by count against the required attributes, not by name. The count
-     * check and the insert share the same -1 result on failure, matching s_invalidId.
+     * check and the insert share the s_invalidId result on failure.
      */
     public long addItem(SQLiteDatabase db, Table table, ContentValues values)
     {
@@ -87,7 +87,7 @@ public abstract class DBAdapter extends DatabaseHelper {
     		return db.insert(table.getName(), null, values);
     	else {
 			Log.e("addItem", "Number of required attributes for table " + table.getName() + " is " + table.getNumRequiredAttributes());
-			return -1;
+			return s_invalidId;
 		}    	
     }
     
@@ -102,7 +102,7 @@ public abstract class DBAdapter extends DatabaseHelper {
     	else
     		Log.e("addItem", "Internal database not set!");
     	
-    	return -1;
+    	return s_invalidId;
     }
     
     //called to delete an item with given rowId
@@ -227,8 +227,8 @@ public abstract class DBAdapter extends DatabaseHelper {
 	    		do {
 	    			DataRow row = dataTable.newRow();
 	    			ContentValues rowValues = row.getValues();
-	    			// Stays -1 when the key column cannot be found.
-	    			Long idVal = -1L;
+	    			// Stays s_invalidId when the key column cannot be found.
+	    			Long idVal = s_invalidId;
 	    			
 	    			//collect values for current row
 	    			for (Table.Attribute attrib : attribs) {

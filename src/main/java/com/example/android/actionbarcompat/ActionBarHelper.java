@@ -33,9 +33,9 @@ public abstract class ActionBarHelper {
 		// Test the newest level first: a level-14 device also passes the level-11 test, so
 		// swapping the branches would give it the Honeycomb helper. Anything below 11 gets the
 		// base helper.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return new ActionBarHelperICS(activity);
-		} else if (Build.VERSION.SDK_INT >= 11) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			return new ActionBarHelperHoneycomb(activity);
 		} else {
 			return new ActionBarHelperBase(activity);

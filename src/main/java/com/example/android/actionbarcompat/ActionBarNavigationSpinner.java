@@ -1,6 +1,7 @@
 package com.example.android.actionbarcompat;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -45,7 +46,7 @@ public class ActionBarNavigationSpinner extends Spinner
         // Set background and color
         navigationMenuList.setBackgroundResource(mListBackground);
         // A transparent cache hint keeps the custom background from turning black while scrolling.
-        navigationMenuList.setCacheColorHint(0);
+        navigationMenuList.setCacheColorHint(Color.TRANSPARENT);
         
         // Width/height of the drop down menu list.
         navigationMenuList.setLayoutParams(new ViewGroup.LayoutParams(

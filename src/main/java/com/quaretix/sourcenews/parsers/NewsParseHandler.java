@@ -5,6 +5,7 @@ import android.content.Context;
 import com.quaretix.sourcenews.R;
 import com.quaretix.sourcenews.SourceNews;
 import com.quaretix.sourcenews.data.Provider;
+import com.quaretix.sourcenews.data.ProviderCategory;
 import com.quaretix.sourcenews.feedlist.Feed;
 
 import java.util.Date;
@@ -59,7 +60,7 @@ public class NewsParseHandler extends DefaultHandler {
       String description = atts.getValue("description");
       
       // Type stays 0 when the data set does not know the provider.
-      int type = 0;
+      int type = ProviderCategory.CATEGORY_NORMAL;
       Provider prov = SourceNews.dataSet.getProvider(provider);
       if(prov != null) {
         type = prov.getCategoryStatus(m_category);

@@ -33,7 +33,7 @@ public class ProviderCategoriesHandler extends DefaultHandler {
                 // Only server version 1 matches. A missing server_version keeps the current state,
                 // which starts as true. On a mismatch every later element is skipped.
                 int version = Integer.parseInt(serverVersion);
-                m_versionMatching = 1 == version;
+                m_versionMatching = SourceNews.SERVER_VERSION == version;
                 SourceNews.dataSet.setVersionMatching(m_versionMatching);
             }
             // ad_interval is applied only when the version matches.
@@ -61,13 +61,13 @@ public class ProviderCategoriesHandler extends DefaultHandler {
             }
             // Type works as two flags: popular adds 1 and featured adds 2. Both give 3 and neither
             // gives 0.
-            int type = 0;
+            int type = ProviderCategory.CATEGORY_NORMAL;
             if(featured && populare) {
-                type = 3;
+                type = ProviderCategory.CATEGORY_FEATURED_POPULAR;
             } else if(populare && !featured) {
-                type = 1;
+                type = ProviderCategory.CATEGORY_POPULAR;
             } else if(featured && !populare) {
-                type = 2;
+                type = ProviderCategory.CATEGORY_FEATURED;
             }
             
             m_currentProvider.addCategory(new ProviderCategory(category, type));

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
+import android.net.ConnectivityManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -45,10 +46,10 @@ public class WidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Handles the dataset refresh alarm. Data is fetched only while sNetworkConnectionType is
-		// 1; otherwise the tick is dropped.
+		// Wi-Fi; otherwise the tick is dropped.
 		if (intent.getAction().compareTo(context.getPackageName() + "." + UPDATE_WIDGET_DATASET) == 0) {
 			SourceNews.setNetworkTimeOut(context);
-			if (SourceNews.sNetworkConnectionType == 1) {
+			if (SourceNews.sNetworkConnectionType == ConnectivityManager.TYPE_WIFI) {
 				SourceNews.getData(context);
 			}
 		} else if (intent.getAction().compareTo(AppWidgetManager.ACTION_APPWIDGET_UPDATE) == 0) {

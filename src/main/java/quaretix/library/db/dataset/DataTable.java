@@ -261,7 +261,7 @@ public class DataTable {
 				for(DataRow row:m_newRows) {
 					long new_id = adapter.addItem(adapter.getDatabase(), m_dbTable, row.getValues());
 
-					if (new_id != -1) {
+					if (new_id != DBAdapter.s_invalidId) {
 						result &=true;
 						// The id is set first so the map key and the stored "_id" agree.
 						row.setId(new_id);

@@ -129,7 +129,7 @@ public class DesktopActivity extends TrackedActionBarActivity {
 		// This is paired with minusActivity in onPause and must stay balanced.
 		SourceNews.plusActivity();
 
-		PollFish.init(this, "YOUR_POLLFISH_API_KEY", Position.BOTTOM_RIGHT, 30);
+		PollFish.init(this, SourceNews.POLLFISH_KEY, Position.BOTTOM_RIGHT, 30);
 
 		if (SourceNews.dataLoaded() && SourceNews.isDataFetched())
 			this.getActionBarHelper().setRefreshActionItemState(false);
@@ -162,7 +162,7 @@ public class DesktopActivity extends TrackedActionBarActivity {
 			// Clamping keeps add() in range. For example, a stored order of 7 with 3 selected
 			// categories inserts the tile at index 3, the end of the list.
 			int cinemaddictPosition = Math.min(cinemaddictOrder, selectedCategories.size());
-			selectedCategories.add(cinemaddictPosition, "Cinemaddict");
+			selectedCategories.add(cinemaddictPosition, SourceNews.CINEMADDICT);
 		}
 
 		int amountOfCategories = selectedCategories.size();
@@ -262,7 +262,7 @@ public class DesktopActivity extends TrackedActionBarActivity {
 	 */
 	private View getTileView(final String category, int column, int rowColumns) {
 		View tileView;
-		if (category.compareTo("Cinemaddict") == 0) {
+		if (category.compareTo(SourceNews.CINEMADDICT) == 0) {
 			tileView = getCategoryView(category, column, rowColumns, new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -700,7 +700,7 @@ public class DesktopActivity extends TrackedActionBarActivity {
 
 	protected void goToSettings() {
 		Intent myIntent = new Intent(this, SettingsActivity.class);
-		startActivityForResult(myIntent, 0);
+		startActivityForResult(myIntent, SourceNews.REQUEST_SETTINGS);
 	}
 
 	protected void setShouldShowReminder(boolean isChecked) {

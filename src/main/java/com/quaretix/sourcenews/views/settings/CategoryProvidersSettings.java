@@ -15,6 +15,7 @@ import com.quaretix.sourcenews.SourceNews;
 import com.quaretix.sourcenews.Storage;
 import com.quaretix.sourcenews.data.CategoryPreference;
 import com.quaretix.sourcenews.data.Provider;
+import com.quaretix.sourcenews.data.ProviderCategory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -145,11 +146,11 @@ public class CategoryProvidersSettings extends TrackedPreferenceActionBarActivit
                 // Status 1 uses the popular layout, 2 and 3 the featured layout, and any other
                 // value the normal layout.
                 switch (provider.getCategoryStatus(category)) {
-                    case 1:
+                    case ProviderCategory.CATEGORY_POPULAR:
                         option.setLayoutResource(R.layout.pref_popular_provider);
                         break;
-                    case 2:
-                    case 3:
+                    case ProviderCategory.CATEGORY_FEATURED:
+                    case ProviderCategory.CATEGORY_FEATURED_POPULAR:
                         option.setLayoutResource(R.layout.pref_featured_provider);
                         break;
                     default:

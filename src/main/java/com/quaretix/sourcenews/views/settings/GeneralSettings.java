@@ -171,19 +171,19 @@ public class GeneralSettings extends TrackedPreferenceActionBarActivity
      */
     private void setGridViewSummary( ListPreference gridView, String gridViewValue )
     {
-        if ( gridViewValue.compareTo( "always" ) == 0 )
+        if ( gridViewValue.compareTo( Storage.GRID_VIEW_ALWAYS ) == 0 )
         {
             gridView.setSummary( R.string.show_grid_always );
         }
-        else if ( gridViewValue.compareTo( "landscape" ) == 0 )
+        else if ( gridViewValue.compareTo( Storage.GRID_VIEW_LANDSCAPE ) == 0 )
         {
             gridView.setSummary( R.string.show_grid_in_landscape );
         }
-        else if ( gridViewValue.compareTo( "portrade" ) == 0 )
+        else if ( gridViewValue.compareTo( Storage.GRID_VIEW_PORTRADE ) == 0 )
         {
             gridView.setSummary( R.string.show_grid_in_portrade );
         }
-        else if ( gridViewValue.compareTo( "category" ) == 0 )
+        else if ( gridViewValue.compareTo( Storage.GRID_VIEW_CATEGORY ) == 0 )
         {
             gridView.setSummary( R.string.show_grid_in_category );
         }

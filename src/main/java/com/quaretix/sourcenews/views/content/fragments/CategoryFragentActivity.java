@@ -42,6 +42,7 @@ import com.google.ads.AdView;
 import com.quaretix.sourcenews.R;
 import com.quaretix.sourcenews.SourceNews;
 import com.quaretix.sourcenews.Storage;
+import com.quaretix.sourcenews.data.ProviderCategory;
 import com.quaretix.sourcenews.feedlist.AdListItem;
 import com.quaretix.sourcenews.feedlist.Feed;
 import com.quaretix.sourcenews.feedlist.FeedSeparator;
@@ -197,13 +198,13 @@ public class CategoryFragentActivity extends ActionBarActivity
 
             // The grid is chosen by the global setting, and "category" defers to the view mode
             // stored for this category. Any value not matched here keeps the list.
-            if(Storage.showGridView().compareTo("always") == 0) {
+            if(Storage.showGridView().compareTo(Storage.GRID_VIEW_ALWAYS) == 0) {
                 mViewMode = ViewMode.VIEW_GRID;
-            } else if (Storage.showGridView().compareTo("landscape") == 0 && mInLandscape){
+            } else if (Storage.showGridView().compareTo(Storage.GRID_VIEW_LANDSCAPE) == 0 && mInLandscape){
                 mViewMode = ViewMode.VIEW_GRID;
-            } else if (Storage.showGridView().compareTo("portrade") == 0 && !mInLandscape){
+            } else if (Storage.showGridView().compareTo(Storage.GRID_VIEW_PORTRADE) == 0 && !mInLandscape){
                 mViewMode = ViewMode.VIEW_GRID;
-            } else if (Storage.showGridView().compareTo("category") == 0) {
+            } else if (Storage.showGridView().compareTo(Storage.GRID_VIEW_CATEGORY) == 0) {
                 int iviewMode = Storage.getCategoryViewMode(mCategory);
                 mViewMode = ViewMode.values()[iviewMode];
             }
@@ -307,7 +308,7 @@ public class CategoryFragentActivity extends ActionBarActivity
             inflater.inflate(R.menu.category_list_menu, menu);
             // The view-mode toggle is offered only under the "category" setting, since that is the
             // only setting for which onCreate reads the stored per-category mode back.
-            if(Storage.showGridView().compareTo("category") != 0)
+            if(Storage.showGridView().compareTo(Storage.GRID_VIEW_CATEGORY) != 0)
                 menu.removeItem(R.id.menu_change_view_mode);
 
             // Place an action bar item for searching.
@@ -1123,15 +1124,15 @@ public class CategoryFragentActivity extends ActionBarActivity
                 // header colour. Any other type clears the icon and uses the author colour.
                 switch(feed.type)
                 {
-                    case 1:
+                    case ProviderCategory.CATEGORY_POPULAR:
                     {
                         holder.author.setCompoundDrawablesWithIntrinsicBounds(R.drawable.popular, 0, 0, 0);
                         holder.author.setTextColor(getContext().getResources().getColor(R.color.headerText));
                     }
                     break;
 
-                    case 2:
-                    case 3:
+                    case ProviderCategory.CATEGORY_FEATURED:
+                    case ProviderCategory.CATEGORY_FEATURED_POPULAR:
                     {
                         holder.author.setCompoundDrawablesWithIntrinsicBounds(R.drawable.featured, 0, 0, 0);
                         holder.author.setTextColor(getContext().getResources().getColor(R.color.headerText));
