@@ -639,7 +639,7 @@ public class DesktopActivity extends TrackedActionBarActivity {
 						: "--");
 
 				TextView currentCondition = ((TextView) mWeatherView.findViewById(R.id.current_condition));
-				currentCondition.setText(currentWeather != null ? (String) currentWeather.Values.get("weatherDesc")
+				currentCondition.setText(currentWeather != null ? currentWeather.Values.get("weatherDesc")
 						: "--");
 
 				TextView currentHumidity = ((TextView) mWeatherView.findViewById(R.id.current_humitity));
@@ -657,7 +657,7 @@ public class DesktopActivity extends TrackedActionBarActivity {
 
 				if (currentWeather != null) {
 					ImageView currentImage = ((ImageView) mWeatherView.findViewById(R.id.current_image));
-					currentImage.setImageResource(getWeatherImage((String) currentWeather.Values.get("weatherIconUrl"),
+					currentImage.setImageResource(getWeatherImage(currentWeather.Values.get("weatherIconUrl"),
 							this));
 				}
 				int color = Color.BLACK;

@@ -198,7 +198,7 @@ public class CategorySettings extends TrackedPreferenceActionBarActivity
                 numSelectedProviders++;
             }
         }
-        return new StringBuilder().append(numSelectedProviders).append("/").append(numProvidersInCategory).toString();
+        return numSelectedProviders + "/" + numProvidersInCategory;
     }
 
 }

@@ -529,7 +529,7 @@ public class CategoryFragentActivity extends ActionBarActivity
         		ArrayAdapter<ListItem> adapter = (ArrayAdapter<ListItem>) l.getAdapter();
         		if(adapter != null)
         		{        	
-        			ListItem parentFeed = (ListItem) adapter.getItem(position);
+        			ListItem parentFeed = adapter.getItem(position);
         			if(parentFeed != null && parentFeed instanceof Feed)
         			{
         				feed = (Feed)parentFeed;
@@ -668,7 +668,7 @@ public class CategoryFragentActivity extends ActionBarActivity
                                 // Two-digit day, abbreviated month name and four-digit year,
                                 // formatted in the default locale.
                                 String date = String.format("%td %tb, %tY", cal3, cal3, cal3);
-                                feeds.add(i, (ListItem) new FeedSeparator(date));
+                                feeds.add(i, new FeedSeparator(date));
 
                                 // Skips past the inserted separator so the loop doesn't process
                                 // the same feed again at its shifted index.
@@ -682,7 +682,7 @@ public class CategoryFragentActivity extends ActionBarActivity
                                 // must not be null.
                                 if(Storage.shouldShowListImage() && Storage.shouldShowFeedWithImageFirst() &&  feed.image.length() == 0 && !imageSeparatorShown)
                                 {
-                                    feeds.add(i, (ListItem) new FeedSeparator(getContext().getResources().getString(R.string.no_images)));
+                                    feeds.add(i, new FeedSeparator(getContext().getResources().getString(R.string.no_images)));
                                     imageSeparatorShown = true;
                                     ++i;
                                 }
@@ -704,7 +704,7 @@ public class CategoryFragentActivity extends ActionBarActivity
                                     Calendar cal3 = Calendar.getInstance();
                                     cal3.setTime(feed.date);
                                     String date = String.format("%td %tb, %tY", cal3, cal3, cal3);
-                                    feeds.add(i, (ListItem) new FeedSeparator(date));
+                                    feeds.add(i, new FeedSeparator(date));
 
                                     ++i;
                                 }
@@ -724,8 +724,8 @@ public class CategoryFragentActivity extends ActionBarActivity
                             Feed feed = (Feed)listItem;
                             if(i == 0)
                             {
-                                prevProvider = (String) feed.provider;
-                                feeds.add(i, (ListItem) new FeedSeparator(prevProvider));
+                                prevProvider = feed.provider;
+                                feeds.add(i, new FeedSeparator(prevProvider));
 
                                 ++i;
                             }
@@ -733,7 +733,7 @@ public class CategoryFragentActivity extends ActionBarActivity
                             {
                                 if(Storage.shouldShowListImage() && Storage.shouldShowFeedWithImageFirst() && feed.image.length() == 0 && !imageSeparatorShown)
                                 {
-                                    feeds.add(i, (ListItem) new FeedSeparator(getContext().getResources().getString(R.string.no_images)));
+                                    feeds.add(i, new FeedSeparator(getContext().getResources().getString(R.string.no_images)));
                                     imageSeparatorShown = true;
                                     ++i;
                                 }
@@ -741,10 +741,10 @@ public class CategoryFragentActivity extends ActionBarActivity
                                 // A new header appears whenever the provider changes from the
                                 // previous feed. This only groups correctly if the rows arrive
                                 // ordered by provider.
-                                if(prevProvider.compareTo((String) feed.provider) != 0)
+                                if(prevProvider.compareTo(feed.provider) != 0)
                                 {
-                                    prevProvider = (String) feed.provider;
-                                    feeds.add(i, (ListItem) new FeedSeparator(prevProvider));
+                                    prevProvider = feed.provider;
+                                    feeds.add(i, new FeedSeparator(prevProvider));
 
                                     ++i;
                                 }
@@ -1153,7 +1153,7 @@ public class CategoryFragentActivity extends ActionBarActivity
 
 
                 holder.title.setText(feed.title);
-                holder.author.setText((String) feed.provider);
+                holder.author.setText(feed.provider);
 
                 String dateString = "";
                 if(feed.date != null)
@@ -1398,7 +1398,7 @@ public class CategoryFragentActivity extends ActionBarActivity
 
             // Only Feed items appear here, because separators are inserted only in list mode.
             holder.title.setText(feed.title);
-            holder.author.setText((String) feed.provider);
+            holder.author.setText(feed.provider);
             holder.image.setVisibility(View.VISIBLE);
 
             // INVISIBLE rather than GONE keeps the indicator's space, so grid cells keep the same

@@ -134,8 +134,7 @@ public class ContentFragments extends FragmentActivity {
                     currentLowTemp.setText(currentWeatherDay != null ? currentWeatherDay.getTemp(Weather.Temp.low, selectedUnit) : "--");
 
                     TextView currentCondition = (TextView) mWeatherView.findViewById(R.id.current_condition);
-                    // The Values entry is cast to String, so it must hold a String or null.
-                    currentCondition.setText(currentWeather != null ? (String) currentWeather.Values.get("weatherDesc") : "--");
+                    currentCondition.setText(currentWeather != null ? currentWeather.Values.get("weatherDesc") : "--");
 
                     TextView currentHumidity = (TextView) mWeatherView.findViewById(R.id.current_humitity);
                     if (currentWeather != null)
@@ -157,7 +156,7 @@ public class ContentFragments extends FragmentActivity {
                     }
 
                     TextView day1Name = (TextView) mWeatherView.findViewById(R.id.day_1_name);
-                    day1Name.setText(weatherDay1 != null ? (String) weatherDay1.Values.get("date") : "--");
+                    day1Name.setText(weatherDay1 != null ? weatherDay1.Values.get("date") : "--");
 
                     TextView day1High = (TextView) mWeatherView.findViewById(R.id.day_1_high);
                     day1High.setText(weatherDay1 != null ? weatherDay1.getTemp(Weather.Temp.high, selectedUnit) : "--");
@@ -171,7 +170,7 @@ public class ContentFragments extends FragmentActivity {
                     }
 
                     TextView day2Name = (TextView) mWeatherView.findViewById(R.id.day_2_name);
-                    day2Name.setText(weatherDay2 != null ? (String) weatherDay2.Values.get("date") : "--");
+                    day2Name.setText(weatherDay2 != null ? weatherDay2.Values.get("date") : "--");
 
                     TextView day2High = (TextView) mWeatherView.findViewById(R.id.day_2_high);
                     day2High.setText(weatherDay2 != null ? weatherDay2.getTemp(Weather.Temp.high, selectedUnit) : "--");
@@ -186,7 +185,7 @@ public class ContentFragments extends FragmentActivity {
 
 
                     TextView day3Name = (TextView) mWeatherView.findViewById(R.id.day_3_name);
-                    day3Name.setText(weatherDay3 != null ? (String) weatherDay3.Values.get("date") : "--");
+                    day3Name.setText(weatherDay3 != null ? weatherDay3.Values.get("date") : "--");
 
                     TextView day3High = (TextView) mWeatherView.findViewById(R.id.day_3_high);
                     day3High.setText(weatherDay3 != null ? weatherDay3.getTemp(Weather.Temp.high, selectedUnit) : "--");
