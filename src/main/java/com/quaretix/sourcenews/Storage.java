@@ -282,10 +282,10 @@ public class Storage {
         return preferences.getInt("view_filter:" + category, 0);
     }
 
-    public static void setCategoryViewMode(String category, int viewFilter){
-        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+    public static void setCategoryViewMode(String category, int viewMode){
+        SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("view_mode:" + category, viewFilter);
+        editor.putInt("view_mode:" + category, viewMode);
         editor.commit();
     }
 

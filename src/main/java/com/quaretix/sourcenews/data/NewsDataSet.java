@@ -322,8 +322,8 @@ public class NewsDataSet {
 		Enumeration<Hashtable<Long, Feed>> en = m_resultFeeds.elements();
 		while ( en.hasMoreElements() )
 		{
-			Hashtable<Long, Feed> type = en.nextElement();
-			Enumeration<Feed> en1 = type.elements();
+			Hashtable<Long, Feed> categoryTable = en.nextElement();
+			Enumeration<Feed> en1 = categoryTable.elements();
 			while ( en1.hasMoreElements() )
 			{
 				Feed feed = en1.nextElement();

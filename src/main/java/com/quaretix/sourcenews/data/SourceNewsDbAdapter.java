@@ -569,9 +569,9 @@ public class SourceNewsDbAdapter extends DBAdapter {
 		ContentValues cv = new ContentValues();
 		cv.put(DB_TABLE_NEWS_ATTRIB_READ, 1);
 
-		int id = update(DB_TABLE_NEWS, cv, "_id = ?",
+		int rowsUpdated = update(DB_TABLE_NEWS, cv, "_id = ?",
 				new String[] { feedId + "" });
-		Log.d("SourceNews", "Feed read: " + id);
+		Log.d("SourceNews", "Feed read: " + rowsUpdated);
 	}
 	
 	/**
@@ -1166,9 +1166,9 @@ public class SourceNewsDbAdapter extends DBAdapter {
 			for (int i = 0; i < itemCursor.getCount(); i++) {
 				itemCursor.moveToPosition(i);
 				// The boolean current flag is stored as 1 or 0, so only 1 marks the current entry.
-				boolean firstItem = (itemCursor.getShort(1) == 1) ? true
+				boolean current = (itemCursor.getShort(1) == 1) ? true
 						: false;
-				Weather weather = new Weather(firstItem);
+				Weather weather = new Weather(current);
 				String unit = itemCursor.getString(11);
 				weather.unit = unit;
 				weather.Values.put("weatherDesc",

@@ -68,7 +68,7 @@ public class WeatherNewsWidgetProvider extends WidgetProvider{
 
                 openBrowserIntent = new Intent(context, CategoryPreviewFromWidget.class);
                 openBrowserIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                openBrowserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+                openBrowserIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 openBrowserIntent.setType(context.getPackageName() + "." + INTENT_TYPE_OPEN_BROWSER);
                 openBrowserIntent.putExtra("com.quaretix.newsfeeds.feed.id", feed.id);
 			} else {

@@ -190,8 +190,8 @@ public class CategoryFragentActivity extends ActionBarActivity
             	int sortByOrdinal = Storage.getCategorySortBy(mCategory);
             	mSortBy = FeedAdapter.SortBy.values()[sortByOrdinal];
             	
-            	int viewTypeOrdinal = Storage.getCategoryViewFilter(mCategory);
-            	mViewFilter = FeedAdapter.ViewFilter.values()[viewTypeOrdinal];
+            	int viewFilterOrdinal = Storage.getCategoryViewFilter(mCategory);
+            	mViewFilter = FeedAdapter.ViewFilter.values()[viewFilterOrdinal];
             }
 
             mInLandscape = getActivity().getResources().getDisplayMetrics().heightPixels < getActivity().getResources().getDisplayMetrics().widthPixels;
