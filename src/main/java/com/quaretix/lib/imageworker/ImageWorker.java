@@ -44,8 +44,8 @@ public abstract class ImageWorker {
 		mContext = context;
 	}
 
-	public void setImageCache(ImageCache cacheCallback) {
-		mImageCache = cacheCallback;
+	public void setImageCache(ImageCache imageCache) {
+		mImageCache = imageCache;
 	}
 
 	public void setImageFadeIn(boolean fadeIn) {
